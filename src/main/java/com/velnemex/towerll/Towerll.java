@@ -280,7 +280,7 @@ public class Towerll  extends Cocos2dxActivity {
         int num = sharedata.getInt(PRODUCTNUM, 1);
         return num;
     }
-    private void initShow(String Msg)
+    void initShow(String Msg)
     { 
       Toast.makeText(this.context,"初始化：" + Msg, Toast.LENGTH_LONG).show();
     }
