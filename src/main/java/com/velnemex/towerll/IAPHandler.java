@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 public class IAPHandler extends Handler {
-	public static final int INIT_FINISH = 10000;
 	private Towerll context;
 
 	public IAPHandler(Context mContext) {
@@ -16,7 +15,7 @@ public class IAPHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case INIT_FINISH:
+		case IAPListener.InitFinish:
 			context.initShow((String) msg.obj);
 			context.dismissProgressDialog();
 			break;

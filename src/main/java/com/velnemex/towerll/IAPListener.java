@@ -155,7 +155,7 @@ public class IAPListener implements OnPurchaseListener {
 	public static native void pay5();
 	public static native void pay6();
 	public static native void quxiao();
-	private static final int InitFinish = 10000;
+	static final int InitFinish = 10000;
 	private static final int BillingFailed = 10001;
 	private static final int Queryfinish = 10002;
 
