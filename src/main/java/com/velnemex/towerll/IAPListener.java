@@ -68,28 +68,28 @@ public class IAPListener implements OnPurchaseListener {
 
 			}
 			// Grant the purchased item in the native game
-			if("30000284785602".equals(paycode)){
+			if(Towerll.LEASE_PAYCODE1.equals(paycode)){
 				pay1();
 			}
-			else if("30000284785601".equals(paycode)){
+			else if(Towerll.LEASE_PAYCODE2.equals(paycode)){
 				pay2();
 			}
-			else if("30000284785605".equals(paycode)){
+			else if(Towerll.LEASE_PAYCODE3.equals(paycode)){
 				pay3();
 			}
-			else if("30000284785603".equals(paycode)){
+			else if(Towerll.LEASE_PAYCODE4.equals(paycode)){
 				pay4();
 			}
-			else if("30000284785604".equals(paycode)){
+			else if(Towerll.LEASE_PAYCODE5.equals(paycode)){
 				pay5();
 			}
-			else if("30000284785606".equals(paycode)){
+			else if(Towerll.LEASE_PAYCODE6.equals(paycode)){
 				pay6();
 			}
 			break;
 		default:
 			result = "订购结果：" + Purchase.getReason(arg0);
-			if ((hasBiLLing) && (paycode.equals("30000284785606")))
+			if ((hasBiLLing) && (paycode.equals(Towerll.LEASE_PAYCODE6)))
 				quxiao();
 		}
 		context.dismissProgressDialog();

@@ -73,7 +73,7 @@ public class Towerll  extends Cocos2dxActivity {
     	@Override
         public void handleMessage(Message msg){
 	    	try{
-	    		purchase.order(Towerll.this.context, "30000284785602", mProductNum, mListener);
+	    		purchase.order(Towerll.this.context, LEASE_PAYCODE1, mProductNum, mListener);
             }
 	    	catch(Exception e){
 	    		e.printStackTrace();
@@ -85,7 +85,7 @@ public class Towerll  extends Cocos2dxActivity {
     	@Override
         public void handleMessage(Message msg){
 	    	try{
-	    		purchase.order(Towerll.this.context, "30000284785601", mProductNum, mListener);
+	    		purchase.order(Towerll.this.context, LEASE_PAYCODE2, mProductNum, mListener);
             }
 	    	catch(Exception e){
 	    		e.printStackTrace();
@@ -97,7 +97,7 @@ public class Towerll  extends Cocos2dxActivity {
     	@Override
         public void handleMessage(Message msg){
 	    	try{
-	    		purchase.order(Towerll.this.context, "30000284785605", mProductNum, mListener);
+	    		purchase.order(Towerll.this.context, LEASE_PAYCODE3, mProductNum, mListener);
             }
 	    	catch(Exception e){
 	    		e.printStackTrace();
@@ -109,7 +109,7 @@ public class Towerll  extends Cocos2dxActivity {
     	@Override
         public void handleMessage(Message msg){
 	    	try{
-	    		purchase.order(Towerll.this.context, "30000284785603", mProductNum, mListener);
+	    		purchase.order(Towerll.this.context, LEASE_PAYCODE4, mProductNum, mListener);
             }
 	    	catch(Exception e){
 	    		e.printStackTrace();
@@ -121,7 +121,7 @@ public class Towerll  extends Cocos2dxActivity {
     	@Override
         public void handleMessage(Message msg){
 	    	try{
-	    		purchase.order(Towerll.this.context, "30000284785604", mProductNum, mListener);
+	    		purchase.order(Towerll.this.context, LEASE_PAYCODE5, mProductNum, mListener);
             }
 	    	catch(Exception e){
 	    		e.printStackTrace();
@@ -133,7 +133,7 @@ public class Towerll  extends Cocos2dxActivity {
     	@Override
         public void handleMessage(Message msg){
 	    	try{
-	    		purchase.order(Towerll.this.context, "30000284785606", mProductNum, mListener);
+	    		purchase.order(Towerll.this.context, LEASE_PAYCODE6, mProductNum, mListener);
             }
 	    	catch(Exception e){
 	    		e.printStackTrace();
@@ -258,26 +258,26 @@ public class Towerll  extends Cocos2dxActivity {
     }
     private void savePaycode(String paramString)
     {
-    	SharedPreferences.Editor sharedata = this.getSharedPreferences("data", 0).edit();
+    	SharedPreferences.Editor sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         sharedata.putString(PAYCODE, paramString);
         sharedata.commit();
     }
     private String readPaycode()
     {
-    	SharedPreferences sharedata = this.getSharedPreferences("data", 0);
-        String paycode = sharedata.getString(PAYCODE, "30000284785602");
+    	SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
+        String paycode = sharedata.getString(PAYCODE, LEASE_PAYCODE1);
         return paycode;
     }
     private void saveProductNUM(int num)
     {
-    	SharedPreferences.Editor sharedata = this.getSharedPreferences("data", 0).edit();
+    	SharedPreferences.Editor sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         sharedata.putInt(PRODUCTNUM, num);
         sharedata.commit();
     }
     private int readProductNUM()
     {
-    	SharedPreferences sharedata = this.getSharedPreferences("data", 0);
-        int num = sharedata.getInt(PRODUCTNUM, 1);
+    	SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
+        int num = sharedata.getInt(PRODUCTNUM, PRODUCT_NUM);
         return num;
     }
     void initShow(String Msg)
