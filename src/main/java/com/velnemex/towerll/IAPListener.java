@@ -34,8 +34,6 @@ public class IAPListener implements OnPurchaseListener {
 	public void onBillingFinish(int arg0, HashMap arg1) {
 		Log.d(TAG, "billing finish, status code = " + arg0);
 		String result = "订购结果：订购成功";
-		@SuppressWarnings("unused")
-		Message msg = this.iapHandler.obtainMessage(BillingFailed);
 		String paycode = null;
 		boolean hasBiLLing = false;
 		switch (arg0) {
@@ -106,8 +104,6 @@ public class IAPListener implements OnPurchaseListener {
 
 	public void onQueryFinish(int arg0, HashMap arg1) {
 		Log.d(TAG, "license finish, status code = " + arg0);
-		@SuppressWarnings("unused")
-		Message msg = this.iapHandler.obtainMessage(Queryfinish);
 		String result = "查询成功,该商品已购买";
 		if (arg0 == 101) {
 			String leftday = (String) arg1.get("LeftDay");
@@ -156,7 +152,5 @@ public class IAPListener implements OnPurchaseListener {
 	public static native void pay6();
 	public static native void quxiao();
 	static final int InitFinish = 10000;
-	private static final int BillingFailed = 10001;
-	private static final int Queryfinish = 10002;
 
 }
