@@ -162,10 +162,10 @@ public class Towerll  extends Cocos2dxActivity {
 			if (mProductNumView == null)
 				return;
 			String num = mProductNumView.getText().toString().trim();
-			Integer integer = new Integer(num);
+			int productNum = Integer.parseInt(num);
 			System.out.println("num=" + num);
-			saveProductNUM(integer.intValue());
-			mProductNum = integer.intValue();
+			saveProductNUM(productNum);
+			mProductNum = productNum;
 			System.out.println("productNum=" + mProductNum);
 		}
 	};
