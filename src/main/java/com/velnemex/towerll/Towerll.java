@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -236,8 +235,8 @@ public class Towerll  extends Cocos2dxActivity {
       {
       case ITEM0:
         localLayoutInflater = getLayoutInflater();
-        localView = localLayoutInflater.inflate(R.layout.dialog, (ViewGroup)findViewById(R.id.dialog));
-        this.mPaycodeView = ((EditText)localView.findViewById(R.id.paycode));
+        localView = localLayoutInflater.inflate(R.layout.dialog, findViewById(R.id.dialog));
+        this.mPaycodeView = localView.findViewById(R.id.paycode);
         this.mPaycodeView.setText(readPaycode());
         new AlertDialog.Builder(this).setTitle("商品ID").setView(localView).
         setPositiveButton("确定", this.mOkListener).setNegativeButton("取消", null).
@@ -245,8 +244,8 @@ public class Towerll  extends Cocos2dxActivity {
         break;
       case ITEM1:
         localLayoutInflater = getLayoutInflater();
-        localView = localLayoutInflater.inflate(R.layout.dialognum, (ViewGroup)findViewById(R.id.dialognum));
-        this.mProductNumView = ((EditText)localView.findViewById(R.id.num));
+        localView = localLayoutInflater.inflate(R.layout.dialognum, findViewById(R.id.dialognum));
+        this.mProductNumView = localView.findViewById(R.id.num);
         this.mProductNumView.setText("" + readProductNUM());
         new AlertDialog.Builder(this).setTitle("订购数量").setView(localView).
           setPositiveButton("确定", this.mNumClickListener).setNegativeButton("取消", null).
