@@ -35,7 +35,7 @@ public class IAPListener implements OnPurchaseListener {
 		Log.d(TAG, "billing finish, status code = " + arg0);
 		String result = "订购结果：订购成功";
 		String paycode = null;
-		boolean hasBiLLing = false;
+		boolean hasBilling = false;
 		switch (arg0) {
 		case 102:
 		case 104:
@@ -87,7 +87,7 @@ public class IAPListener implements OnPurchaseListener {
 			break;
 		default:
 			result = "订购结果：" + Purchase.getReason(arg0);
-			if ((hasBiLLing) && (paycode.equals(Towerll.LEASE_PAYCODE6)))
+			if ((hasBilling) && (paycode.equals(Towerll.LEASE_PAYCODE6)))
 				quxiao();
 		}
 		context.dismissProgressDialog();
