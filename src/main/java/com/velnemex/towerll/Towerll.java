@@ -255,10 +255,10 @@ public class Towerll  extends Cocos2dxActivity {
       }
       return super.onOptionsItemSelected(paramMenuItem);
     }
-    private void savePaycode(String paramString)
+    private void savePaycode(String paycode)
     {
     	SharedPreferences.Editor sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-        sharedata.putString(PAYCODE, paramString);
+        sharedata.putString(PAYCODE, paycode);
         sharedata.commit();
     }
     private String readPaycode()
@@ -306,15 +306,15 @@ public class Towerll  extends Cocos2dxActivity {
       super.onDestroy();
       System.out.println("Demo1 onDestroy");
     }
-    public void showDialog(String paramString1, String paramString2)
+    public void showDialog(String title, String message)
     {
       AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-      if (paramString2 == null) {
-        paramString2 = "Undefined error";
+      if (message == null) {
+        message = "Undefined error";
       }
-      localBuilder.setTitle(paramString1);
+      localBuilder.setTitle(title);
       localBuilder.setIcon(this.context.getResources().getDrawable(R.drawable.icon));
-      localBuilder.setMessage(paramString2);
+      localBuilder.setMessage(message);
       localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
           paramAnonymousDialogInterface.dismiss();
@@ -322,8 +322,8 @@ public class Towerll  extends Cocos2dxActivity {
       });
       localBuilder.create().show();
     }
-    public boolean onKeyUp(int param,KeyEvent event) {
-		if (param == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyUp(int keyCode,KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(Towerll.this).setTitle("确定要退出吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -337,6 +337,6 @@ public class Towerll  extends Cocos2dxActivity {
 					}).show();
 
 		}
-		return super.onKeyUp(param,event);
+		return super.onKeyUp(keyCode,event);
 	}
 }
